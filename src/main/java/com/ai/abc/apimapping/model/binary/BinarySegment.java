@@ -1,0 +1,42 @@
+package com.ai.abc.apimapping.model.binary;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The Class BinarySegment.
+ */
+public class BinarySegment extends BinaryValue {
+
+	private String keyName;
+	    
+	/** The bit segments. */
+	private List< BitSegment > bitSegments = new ArrayList<>();
+
+	public String getKeyName() {
+		return keyName;
+	}
+
+	public void setKeyName( String keyName ) {
+		this.keyName = keyName;
+	}
+
+	/**
+	 * Gets the bit segments.
+	 *
+	 * @return the bit segments
+	 */
+	public List< BitSegment > getBitSegments() {
+		return bitSegments;
+	}
+
+	/**
+	 * Sets the bit segments.
+	 *
+	 * @param bitSegments the new bit segments
+	 */
+	public void setBitSegments( List< BitSegment > bitSegments ) {
+		this.bitSegments = bitSegments;
+	}
+
+}

@@ -55,7 +55,7 @@ public class MathExpressionUtil {
                 {
                     precisionString = BinaryUtil.leftPadWith(precisionString,"#", mathExpression.getPrecision());
                 }
-                precisionString = "#." + precisionString;
+                precisionString = precisionString.isEmpty() ? "#" : "#." + precisionString;
                 DecimalFormat df = new DecimalFormat(precisionString);
                 return df.format(dblValue);
             }

@@ -123,7 +123,7 @@ public class ApiMappingController {
 		}
 
 		int lengthOfSegSizeTag = JsonUtil.getIntValue(binarySpecJson,
-				"headLength");
+				"lengthOfSegSizeTag");
 		binarySpec.setLengthOfSegSizeTag(lengthOfSegSizeTag);
 
 		String tail = JsonUtil.getNotEmptyStringValue(binarySpecJson, "tail");

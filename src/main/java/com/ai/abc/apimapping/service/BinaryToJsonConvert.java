@@ -62,6 +62,9 @@ public class BinaryToJsonConvert {
     public List<String> toJsonList(BinarySpec binarySpec, String binaryText) throws Exception {
         List<String> retList = new ArrayList<String>();
         String tailName = binarySpec.getTail();
+        if (binarySpec.getBinaryType().equals(BinaryType.Binary)) {
+            tailName = BinaryUtil.hexToBinary(tailName, tailName.length() * 4);
+        }
         String[] binaryTextContents = binaryText.split(tailName);
         if (null != binaryTextContents && binaryTextContents.length > 0) {
             for (String binaryTextContent : binaryTextContents) {
@@ -134,13 +137,13 @@ public class BinaryToJsonConvert {
     }
 
     private String toJsonByText(BinarySpec binarySpec, String binaryText) throws Exception {
-        Map<String, BinarySegment> segmentMap = segmentToMap(binarySpec);
         binaryText = removeHead(binarySpec, binaryText);
         binaryText = removeTail(binarySpec, binaryText);
         JSONObject jsonObject = new JSONObject();
         List<BinarySegment> segments = binarySpec.getSegments();
         if (null != segments && segments.size() > 0) {
             Collections.sort(segments);
+            Map<String, BinarySegment> segmentMap = segmentToMap(binarySpec);
             int currentIdx = 0;
             int currentSegmentIdx = 0;
             int lengthOfSegmentSize = 0;
@@ -332,7 +335,7 @@ public class BinaryToJsonConvert {
                     } else if (segment.getValueDataType().equals(ValueDataType.Float)) {
                         stringValue = BinaryUtil.hexToFloat(segmentValue);
                     } else {
-                        if (segment.getValueDataType().equals(ValueDataType.Binary)) {
+                        if (segment.getValueDataType().equals(ValueDataType.Binary) || segment.getValueDataType().equals(ValueDataType.Hex)) {
                             int segmentBitSize = segment.getSize() * 8;
                             segmentValue = BinaryUtil.hexToBinary(segmentValue, segmentBitSize);
                         }
@@ -346,6 +349,8 @@ public class BinaryToJsonConvert {
                         stringValue = BinaryUtil.binaryToAscii(segmentValue);
                     } else if (segment.getValueDataType().equals(ValueDataType.Float)) {
                         stringValue = BinaryUtil.binaryToFloat(segmentValue);
+                    } else {
+                        stringValue = segmentValue;
                     }
                 }
                 if (segment.getValueDataType().equals(ValueDataType.Hex)) {
@@ -392,7 +397,7 @@ public class BinaryToJsonConvert {
             if (realParamName.trim().equals(fieldName)) {
                 parameters.put(paramName, fieldValue);
             } else {
-                parameters.put(paramName, jsonObject.getString(realParamName));
+                parameters.put(paramName, jsonObject.getJSONObject(realParamName).getString("value"));
             }
         }
         String calculatedValue = MathExpressionUtil.exeMathExpression(expression, parameters);

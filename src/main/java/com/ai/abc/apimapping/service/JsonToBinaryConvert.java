@@ -12,6 +12,7 @@ import com.ai.abc.util.BinaryUtil;
 import com.ai.abc.util.ExeCustomParseUtil;
 import com.ai.abc.util.MathExpressionUtil;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -131,6 +132,8 @@ public class JsonToBinaryConvert {
 			        		lengthOfSegSizeTag = lengthOfSegSizeTag *4;
 		        			String strLengthOfSegSizeTag = BinaryUtil.hexToBinary(String.valueOf(segmentLength), lengthOfSegSizeTag );
 		                    retBuff.append(strLengthOfSegSizeTag);
+		                } else {
+		                    retBuff.append(BinaryUtil.leftPadWithZero(String.valueOf(segmentLength), lengthOfSegSizeTag));
 		                }
 		       		}					
 		    	}			    			    	
@@ -221,8 +224,7 @@ public class JsonToBinaryConvert {
 		String retValue = null;
 		if (valueDataType.equals(ValueDataType.Hex)) {
 			String newValue = StringUtils.substring(jsonStringValue, 2, jsonStringValue.length());	
-			int intValue = Integer.parseInt(newValue);
-			retValue = Integer.toHexString(intValue);			
+			retValue = specBinaryType.equals(BinaryType.Hex) ? newValue : new BigInteger(newValue, 16).toString(2);
 		} else if (specBinaryType.equals(BinaryType.Hex)) {
 			if (valueDataType.equals(ValueDataType.Decimal)) {
 				retValue = Long.toHexString(Long.parseLong(jsonStringValue)); 

@@ -1,7 +1,7 @@
 package com.ai.abc.apimapping.service;
 
 import com.ai.abc.apimapping.model.DestFieldMapping;
-import com.ai.abc.apimapping.model.MappingConfig;
+import com.ai.abc.apimapping.model.ClassMapping;
 import com.ai.abc.apimapping.model.FieldMapping;
 import com.ai.abc.util.datatype.DataTypeCast;
 
@@ -33,7 +33,7 @@ public class JsonToJsonApiConvert extends AbstractInOutApiConvert {
     private String toDestObject(String jsonTypeName, JSONObject inObject, String destJsonTypeName, JSONObject destObject)
             throws Exception {
 
-        MappingConfig mapping = loadConfigFile(jsonTypeName, destJsonTypeName);
+        ClassMapping mapping = loadConfigFile(jsonTypeName, destJsonTypeName);
         if (null == destObject) {
             destObject = new JSONObject();
         }

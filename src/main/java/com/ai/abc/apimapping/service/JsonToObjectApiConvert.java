@@ -2,7 +2,7 @@ package com.ai.abc.apimapping.service;
 
 import com.ai.abc.apimapping.model.ConstantFieldMapping;
 import com.ai.abc.apimapping.model.DestFieldMapping;
-import com.ai.abc.apimapping.model.MappingConfig;
+import com.ai.abc.apimapping.model.ClassMapping;
 import com.ai.abc.apimapping.model.ExpressionFieldMapping;
 import com.ai.abc.apimapping.model.FieldMapping;
 import com.ai.abc.util.datatype.DataTypeCast;
@@ -30,14 +30,14 @@ public class JsonToObjectApiConvert extends  AbstractInOutApiConvert{
 	
 	public Object  toDestObject(String jsonTypeName, String jsonContentString, Object destObject ) throws Exception {
 		JSONObject inObject = new JSONObject(jsonContentString);
-    	MappingConfig mapping = loadConfigFile(jsonTypeName, destObject.getClass().getName());	
+    	ClassMapping mapping = loadConfigFile(jsonTypeName, destObject.getClass().getName());	
 		copy(inObject, destObject, mapping.getFields(), mapping.getJsonListFieldNames());	
     	return destObject;
     }
 
 	private Object toDestObject(String jsonTypeName, JSONObject inObject, String destClassFullName) throws Exception {
 
-    	MappingConfig mapping = loadConfigFile(jsonTypeName, destClassFullName);	
+    	ClassMapping mapping = loadConfigFile(jsonTypeName, destClassFullName);	
         Object destObject = null;
         if ( null != mapping) {
         	destObject = buildDestObj(mapping, inObject);

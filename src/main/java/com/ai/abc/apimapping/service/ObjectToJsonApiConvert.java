@@ -15,6 +15,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.springframework.beans.BeanUtils;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -26,7 +27,7 @@ public class ObjectToJsonApiConvert extends AbstractInOutApiConvert {
         {
             if (null == jsonContentString || jsonContentString.isEmpty())
             {
-                jsonContentString = "";
+                jsonContentString = "{}";
             }
             JSONObject destJsonObj = new JSONObject(jsonContentString);
             copy(inObject, destJsonObj, mapping.getFields(), mapping.getJsonListFieldNames());
@@ -132,7 +133,7 @@ public class ObjectToJsonApiConvert extends AbstractInOutApiConvert {
             {
                 if (obj != null && null != destList)
                 {
-                    if (!obj.getClass().isPrimitive())
+                    if (!BeanUtils.isSimpleValueType(obj.getClass()))
                     {
                         String newDest = innerObjectConvert(sourceField.getName(), obj, destFieldName, null, fieldMappingList, jsonListFieldNames);
                         destList.put(new JSONObject(newDest));

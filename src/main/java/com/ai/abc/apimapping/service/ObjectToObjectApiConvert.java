@@ -11,6 +11,7 @@ import com.ai.abc.util.datatype.DataTypeCast;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,7 +110,7 @@ public class ObjectToObjectApiConvert extends AbstractInOutApiConvert {
                     String defaultValue = destFieldMapping.getDefaultValue();
                     if (null != defaultValue && !defaultValue.trim().equals(""))
                     {
-                        destField.set(dest, defaultValue);
+                        destField.set(dest, DataTypeCast.cast(defaultValue, String.class, destField.getType()));
                     }
                 }
             }
@@ -120,7 +121,7 @@ public class ObjectToObjectApiConvert extends AbstractInOutApiConvert {
                           DestFieldMapping destFieldMapping, List<FieldMapping> fieldMappingList) throws Exception
     {
         List sourceList = (List)sourceField.get(source);
-        List destList = (List)destField.get(dest);
+        List destList = null == destField.get(dest) ? new ArrayList() : (List)destField.get(dest);
         if (null != sourceList)
         {
             for (Object obj : sourceList)

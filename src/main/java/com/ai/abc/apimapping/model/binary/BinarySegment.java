@@ -11,7 +11,7 @@ public class BinarySegment extends BinaryValue {
 	private String keyName;
 	    
 	/** The bit segments. */
-	private List< BitSegment > bitSegments = new ArrayList<>();
+	private List< BinaryBitSegment > bitSegments = new ArrayList<>();
 
 	public String getKeyName() {
 		return keyName;
@@ -26,7 +26,7 @@ public class BinarySegment extends BinaryValue {
 	 *
 	 * @return the bit segments
 	 */
-	public List< BitSegment > getBitSegments() {
+	public List< BinaryBitSegment > getBitSegments() {
 		return bitSegments;
 	}
 
@@ -35,7 +35,7 @@ public class BinarySegment extends BinaryValue {
 	 *
 	 * @param bitSegments the new bit segments
 	 */
-	public void setBitSegments( List< BitSegment > bitSegments ) {
+	public void setBitSegments( List< BinaryBitSegment > bitSegments ) {
 		this.bitSegments = bitSegments;
 	}
 

@@ -4,19 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Class MappingField.
+ * The Class SourceListFieldMapping.
  */
-public class MappingField extends Field {
+public class SourceListFieldMapping extends FieldMapping {
 	
 	/** The mapping values. */
-	private List< MappingValue > mappingValues = new ArrayList<>();
+	private List< KeyValueMapping > mappingValues = new ArrayList<>();
 
 	/**
 	 * Gets the mapping values.
 	 *
 	 * @return the mapping values
 	 */
-	public List< MappingValue > getMappingValues() {
+	public List< KeyValueMapping > getMappingValues() {
 		return mappingValues;
 	}
 
@@ -25,7 +25,7 @@ public class MappingField extends Field {
 	 *
 	 * @param mappingValues the new mapping values
 	 */
-	public void setMappingValues( final List< MappingValue > mappingValues ) {
+	public void setMappingValues( final List< KeyValueMapping > mappingValues ) {
 		this.mappingValues = mappingValues;
 	}
 }

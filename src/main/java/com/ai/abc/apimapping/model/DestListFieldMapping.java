@@ -4,19 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Class DefaultValueField.
+ * The Class DestListFieldMapping.
  */
-public class DefaultValueField extends Field {
+public class DestListFieldMapping extends FieldMapping {
 	
 	/** The default values. */
-	private List< DefaultValue > defaultValues = new ArrayList<>();
+	private List< FieldDefaultValue > defaultValues = new ArrayList<>();
 
 	/**
 	 * Gets the default values.
 	 *
 	 * @return the default values
 	 */
-	public List< DefaultValue > getDefaultValues() {
+	public List< FieldDefaultValue > getDefaultValues() {
 		return defaultValues;
 	}
 
@@ -25,7 +25,7 @@ public class DefaultValueField extends Field {
 	 *
 	 * @param defaultValues the new default values
 	 */
-	public void setDefaultValues( final List< DefaultValue > defaultValues ) {
+	public void setDefaultValues( final List< FieldDefaultValue > defaultValues ) {
 		this.defaultValues = defaultValues;
 	}
 }

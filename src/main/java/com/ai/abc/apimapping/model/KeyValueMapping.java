@@ -1,9 +1,9 @@
 package com.ai.abc.apimapping.model;
 
 /**
- * The Class MappingValue.
+ * The Class KeyValueMapping.
  */
-public class MappingValue {
+public class KeyValueMapping {
 
 	/** The key field name. */
 	private String keyFieldName;

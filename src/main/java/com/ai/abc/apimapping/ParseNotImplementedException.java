@@ -1,14 +1,14 @@
 package com.ai.abc.apimapping;
 
 /**
- * The Class InvalidCustomParseClassException.
+ * The Class ParseNotImplementedException.
  */
-public class InvalidCustomParseClassException extends Exception {
+public class ParseNotImplementedException extends Exception {
 
 	/**
 	 * Instantiates a new invalid custom parse class exception.
 	 */
-	public InvalidCustomParseClassException() {
+	public ParseNotImplementedException() {
 		super( "Custom parse class must implements CustomParse interface." );
 	}
 

@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Class ApiMapping.
+ * The Class ClassMapping.
  */
-public class ApiMapping {
+public class ClassMapping {
 	
 	/** The in class full name. */
 	private String inClassFullName;
@@ -18,7 +18,7 @@ public class ApiMapping {
 	private String childClassFullName;
 
 	/** The fields. */
-	private List< Field > fields = new ArrayList<>();
+	private List< FieldMapping > fields = new ArrayList<>();
 	
 	/** The constructor fields. */
 	private List< ConstructorField > constructorFields = new ArrayList<>();
@@ -124,7 +124,7 @@ public class ApiMapping {
 	 *
 	 * @return the fields
 	 */
-	public List< Field > getFields() {
+	public List< FieldMapping > getFields() {
 		return fields;
 	}
 
@@ -133,7 +133,7 @@ public class ApiMapping {
 	 *
 	 * @param fields the new fields
 	 */
-	public void setFields( final List< Field > fields ) {
+	public void setFields( final List< FieldMapping > fields ) {
 		this.fields = fields;
 	}
 

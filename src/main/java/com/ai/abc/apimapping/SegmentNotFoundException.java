@@ -1,16 +1,16 @@
 package com.ai.abc.apimapping;
 
 /**
- * The Class BinarySegmentNotDefinedException.
+ * The Class SegmentNotFoundException.
  */
-public class BinarySegmentNotDefinedException extends Exception {
+public class SegmentNotFoundException extends Exception {
 
 	/**
 	 * Instantiates a new binary segment not defined exception.
 	 *
 	 * @param keyName the key name
 	 */
-	public BinarySegmentNotDefinedException( final String keyName ) {
+	public SegmentNotFoundException( final String keyName ) {
 		super( "Binary Segment Not Defined :" + keyName );
 	}
 

@@ -1,9 +1,9 @@
 package com.ai.abc.apimapping.model.binary;
 
 /**
- * The Class TrueFalseValues.
+ * The Class LogicalExpression.
  */
-public class TrueFalseValues {
+public class LogicalExpression {
 	
 	/** The true value. */
 	private String trueValue;

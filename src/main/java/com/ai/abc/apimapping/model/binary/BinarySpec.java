@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The Class BinaryDefinition.
+ * The Class BinarySpec.
  */
-public class BinaryDefinition {	
+public class BinarySpec {	
 	
 	/** The head. */
 	private String head;
@@ -52,6 +52,15 @@ public class BinaryDefinition {
 
 	public void setUseKeyName( boolean useKeyName ) {
 		this.useKeyName = useKeyName;
+	}
+
+	/**
+	 * Checks whether each segment is tagged with its key name and size.
+	 *
+	 * @return true, if the segments are tagged
+	 */
+	public boolean hasSegmentTags() {
+		return useKeyName;
 	}
 
 	public int getKeyNameLength() {

@@ -1,0 +1,7 @@
+package com.ai.abc.apimapping.model;
+
+/**
+ * The Class CustomFieldMapping.
+ */
+public class CustomFieldMapping extends FieldMapping {
+}

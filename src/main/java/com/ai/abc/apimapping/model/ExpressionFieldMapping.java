@@ -1,0 +1,7 @@
+package com.ai.abc.apimapping.model;
+
+/**
+ * The Class ExpressionFieldMapping.
+ */
+public class ExpressionFieldMapping extends FieldMapping {
+}

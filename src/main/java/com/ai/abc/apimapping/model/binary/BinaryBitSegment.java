@@ -1,0 +1,7 @@
+package com.ai.abc.apimapping.model.binary;
+
+/**
+ * The Class BinaryBitSegment.
+ */
+public class BinaryBitSegment extends BinaryValue {
+}

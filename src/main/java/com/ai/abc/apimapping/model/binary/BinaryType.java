@@ -1,0 +1,8 @@
+package com.ai.abc.apimapping.model.binary;
+
+/**
+ * The Enum BinaryType.
+ */
+public enum BinaryType {
+	Binary, Hex,
+}

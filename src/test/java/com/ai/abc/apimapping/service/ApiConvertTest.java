@@ -1,0 +1,307 @@
+package com.ai.abc.apimapping.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ai.abc.apimapping.model.ClassMapping;
+import com.ai.abc.apimapping.model.ConstructorField;
+import com.ai.abc.apimapping.model.DestListFieldMapping;
+import com.ai.abc.apimapping.model.FieldDefaultValue;
+import com.ai.abc.apimapping.model.FieldMapping;
+import com.ai.abc.apimapping.model.KeyValueMapping;
+import com.ai.abc.apimapping.model.SourceListFieldMapping;
+import com.ai.abc.metadata.exception.MetaDataDefinitionAlreadyExistException;
+import com.ai.abc.metadata.exception.MetaDataDefinitionNotFoundException;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+import org.skyscreamer.jsonassert.JSONAssert;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+
+@SpringBootTest
+class ApiConvertTest {
+
+	static final String PACKAGE = "com.ai.abc.apimapping.service.";
+
+	@Autowired
+	private JsonToJsonApiConvert jsonToJsonApiConvert;
+
+	@Autowired
+	private JsonToObjectApiConvert jsonToObjectApiConvert;
+
+	@Autowired
+	private ObjectToJsonApiConvert objectToJsonApiConvert;
+
+	@Autowired
+	private ObjectToObjectApiConvert objectToObjectApiConvert;
+
+	static < T extends FieldMapping > T field( T fieldMapping, String fieldName, String destFieldName, String defaultValue ) {
+		fieldMapping.setFieldName( fieldName );
+		fieldMapping.setDestFieldName( destFieldName );
+		fieldMapping.setDefaultValue( defaultValue );
+		return fieldMapping;
+	}
+
+	static FieldMapping field( String fieldName, String destFieldName ) {
+		return field( new FieldMapping(), fieldName, destFieldName, null );
+	}
+
+	static ClassMapping mapping( String inClassFullName, String destClassFullName, FieldMapping... fields ) {
+		ClassMapping mapping = new ClassMapping();
+		mapping.setInClassFullName( inClassFullName );
+		mapping.setDestClassFullName( destClassFullName );
+		mapping.setFields( new ArrayList<>( Arrays.asList( fields ) ) );
+		return mapping;
+	}
+
+	/** key/value list elements to flat fields: the element whose key is color gives color, size gives size */
+	static SourceListFieldMapping keyValueToFlat( String listValueName ) {
+		SourceListFieldMapping fieldMapping = field( new SourceListFieldMapping(), listValueName, "color", null );
+		for ( String key : List.of( "color", "size" ) ) {
+			KeyValueMapping keyValue = new KeyValueMapping();
+			keyValue.setKeyFieldName( "key" );
+			keyValue.setKeyFieldValue( key );
+			keyValue.setDestFieldName( key );
+			fieldMapping.getMappingValues().add( keyValue );
+		}
+		return fieldMapping;
+	}
+
+	/** a flat field to a new element of a list, its type set by default */
+	static DestListFieldMapping flatToList( String fieldName, String type ) {
+		DestListFieldMapping fieldMapping = field( new DestListFieldMapping(), fieldName, "contacts.number", null );
+		FieldDefaultValue defaultValue = new FieldDefaultValue();
+		defaultValue.setFieldName( "type" );
+		defaultValue.setFieldDefaultValue( type );
+		fieldMapping.getDefaultValues().add( defaultValue );
+		return fieldMapping;
+	}
+
+	static Customer customer() {
+		Customer customer = new Customer();
+		customer.name = "Ann";
+		customer.age = 30;
+		customer.address = new Address( "Paris" );
+		customer.tags = List.of( "new", "gold" );
+		customer.addresses = List.of( new Address( "Lyon" ), new Address( "Nice" ) );
+		customer.attrs = List.of( new Attr( "size", "L" ), new Attr( "color", "red" ) );
+		customer.phone = "555";
+		customer.fax = "556";
+		return customer;
+	}
+
+	@Test
+	void storeClassMappings() throws Exception {
+		ClassMapping mapping = mapping( PACKAGE + "Customer", PACKAGE + "Place", field( "name", "town" ) );
+		objectToObjectApiConvert.createConfigFile( "api convert", "mapping", mapping );
+		assertThrows( MetaDataDefinitionAlreadyExistException.class,
+				() -> objectToObjectApiConvert.createConfigFile( "api convert", "mapping", mapping ) );
+		assertThrows( MetaDataDefinitionNotFoundException.class, () -> objectToObjectApiConvert.updateConfigFile( "api convert",
+				"mapping", mapping( PACKAGE + "Place", PACKAGE + "Customer" ) ) );
+
+		ClassMapping updated = mapping( PACKAGE + "Customer", PACKAGE + "Place", field( "phone", "town" ) );
+		objectToObjectApiConvert.updateConfigFile( "api convert", "mapping", updated );
+		assertSame( updated, jsonToJsonApiConvert.loadConfigFile( PACKAGE + "Customer", PACKAGE + "Place" ) );
+		assertEquals( "555", ( ( Place ) objectToObjectApiConvert.toDestObject( customer(), PACKAGE + "Place" ) ).town );
+
+		objectToObjectApiConvert.deleteConfigFile( "Customer", "Place" );
+		assertNull( objectToObjectApiConvert.loadConfigFile( customer(), PACKAGE + "Place" ) );
+	}
+
+	@Test
+	void jsonToJson() throws Exception {
+		ClassMapping mapping = mapping( "OrderJson", "OrderView", field( "id", "orderId" ),
+				field( "customer.name", "buyer.fullName" ), field( "items", "lines" ), field( "items.sku", "lines.code" ),
+				field( new FieldMapping(), "status", "state", "NEW" ), keyValueToFlat( "attrs.val" ), flatToList( "phone", "mobile" ) );
+		mapping.setJsonListFieldNames( List.of( "items", "lines", "attrs", "contacts" ) );
+		jsonToJsonApiConvert.createConfigFile( "api convert", "mapping", mapping );
+		String order = "{\"id\":7,\"customer\":{\"name\":\"Ann\"},\"items\":[{\"sku\":\"A1\"},{\"sku\":\"B2\"}],"
+				+ "\"attrs\":[{\"key\":\"size\",\"val\":\"L\"},{\"key\":\"color\",\"val\":\"red\"}],\"phone\":\"555\"}";
+		String expected = "{\"orderId\":\"7\",\"buyer\":{\"fullName\":\"Ann\"},\"lines\":[{\"code\":\"A1\"},{\"code\":\"B2\"}],"
+				+ "\"state\":\"NEW\",\"color\":\"red\",\"size\":\"L\",\"contacts\":[{\"number\":\"555\",\"type\":\"mobile\"}]}";
+
+		JSONAssert.assertEquals( expected, jsonToJsonApiConvert.toDestObject( "OrderJson", order, "OrderView" ), true );
+		String intoContent = jsonToJsonApiConvert.toDestObject( "OrderJson", order, "OrderView", "{\"note\":\"kept\"}" );
+		JSONAssert.assertEquals( new JSONObject( expected ).put( "note", "kept" ).toString(), intoContent, true );
+	}
+
+	@Test
+	void jsonToObject() throws Exception {
+		ClassMapping mapping = mapping( "OrderJson", PACKAGE + "Order", field( "customer.name", "buyer.name" ),
+				field( "items", "lines" ), field( "items.sku", "lines.code" ), field( new FieldMapping(), "prio", "priority", "5" ),
+				keyValueToFlat( "attrs.val" ), flatToList( "phone", "mobile" ), flatToList( "fax", "fax" ) );
+		mapping.setJsonListFieldNames( List.of( "items", "attrs" ) );
+		ConstructorField number = new ConstructorField();
+		number.setFieldName( "info.no" );
+		number.setDestFieldTypeFullName( "java.lang.String" );
+		mapping.getConstructorFields().add( number );
+		jsonToObjectApiConvert.createConfigFile( "api convert", "mapping", mapping );
+		String json = "{\"info\":{\"no\":\"N-1\"},\"customer\":{\"name\":\"Ann\"},\"items\":[{\"sku\":\"A1\"},{\"sku\":\"B2\"}],"
+				+ "\"attrs\":[{\"key\":\"size\",\"val\":\"L\"},{\"key\":\"color\",\"val\":\"red\"}],\"phone\":\"555\",\"fax\":\"556\"}";
+
+		Order order = ( Order ) jsonToObjectApiConvert.toDestObject( "OrderJson", json, PACKAGE + "Order" );
+		assertEquals( "N-1", order.number );
+		assertEquals( "Ann", order.buyer.name );
+		assertEquals( "A1,B2", order.lines.get( 0 ).code + "," + order.lines.get( 1 ).code );
+		assertEquals( 5, order.priority );
+		assertEquals( "red/L", order.color + "/" + order.size );
+		assertEquals( "555 mobile, 556 fax", order.contacts.get( 0 ) + ", " + order.contacts.get( 1 ) );
+
+		Order into = new Order( "kept" );
+		assertSame( into, jsonToObjectApiConvert.toDestObject( "OrderJson", json.replace( "Ann", "Bo" ), into ) );
+		assertEquals( "kept Bo red", into.number + " " + into.buyer.name + " " + into.color );
+
+		ClassMapping abstractMapping = mapping( "VehicleJson", PACKAGE + "Vehicle", field( "plate", "plate" ),
+				field( new FieldMapping(), "wheels", "wheels", "4" ) );
+		abstractMapping.setChildClassFullName( PACKAGE + "Car" );
+		jsonToObjectApiConvert.createConfigFile( "api convert", "mapping", abstractMapping );
+		Vehicle car = ( Vehicle ) jsonToObjectApiConvert.toDestObject( "VehicleJson", "{\"plate\":\"AB-1\"}", PACKAGE + "Vehicle" );
+		assertEquals( Car.class, car.getClass() );
+		assertEquals( "AB-1 4", car.plate + " " + car.wheels );
+	}
+
+	@Test
+	void objectToJson() throws Exception {
+		ClassMapping mapping = mapping( PACKAGE + "Customer", "CustomerJson", field( "name", "fullName" ), field( "age", "age" ),
+				field( "address.city", "location.city" ), field( "tags", "labels" ), field( "addresses", "places" ),
+				field( "addresses.city", "places.town" ) );
+		mapping.setJsonListFieldNames( List.of( "labels", "places" ) );
+		objectToJsonApiConvert.createConfigFile( "api convert", "mapping", mapping );
+		String expected = "{\"fullName\":\"Ann\",\"age\":30,\"location\":{\"city\":\"Paris\"},\"labels\":[\"new\",\"gold\"],"
+				+ "\"places\":[{\"town\":\"Lyon\"},{\"town\":\"Nice\"}]}";
+
+		JSONAssert.assertEquals( expected, objectToJsonApiConvert.objectToJson( customer(), "CustomerJson" ), true );
+		JSONAssert.assertEquals( expected, objectToJsonApiConvert.objectToJson( customer(), "CustomerJson", null ), true );
+		JSONAssert.assertEquals( new JSONObject( expected ).put( "note", "kept" ).toString(),
+				objectToJsonApiConvert.objectToJson( customer(), "CustomerJson", "{\"note\":\"kept\"}" ), true );
+
+		// a subclass without a mapping of its own takes its superclass's
+		objectToJsonApiConvert.createConfigFile( "api convert", "mapping", mapping( PACKAGE + "Vehicle", "VehicleJson",
+				field( "plate", "plate" ) ) );
+		Car car = new Car();
+		car.plate = "CD-2";
+		JSONAssert.assertEquals( "{\"plate\":\"CD-2\"}", objectToJsonApiConvert.objectToJson( car, "VehicleJson" ), true );
+	}
+
+	@Test
+	void objectToObject() throws Exception {
+		ClassMapping mapping = mapping( PACKAGE + "Customer", PACKAGE + "Member", field( "name", "fullName" ),
+				field( new FieldMapping(), "age", "level", "1" ), field( new FieldMapping(), "vip", "active", "true" ),
+				field( "addresses", "places" ), field( "addresses.city", "places.town" ), keyValueToFlat( "attrs.val" ),
+				flatToList( "phone", "mobile" ), flatToList( "fax", "fax" ) );
+		objectToObjectApiConvert.createConfigFile( "api convert", "mapping", mapping );
+		Customer customer = customer();
+		customer.age = null;
+
+		Member member = ( Member ) objectToObjectApiConvert.toDestObject( customer, PACKAGE + "Member" );
+		assertEquals( "Ann", member.fullName );
+		assertEquals( 1, member.level );
+		assertTrue( member.active );
+		assertEquals( "Lyon,Nice", member.places.get( 0 ).town + "," + member.places.get( 1 ).town );
+		assertEquals( "red/L", member.color + "/" + member.size );
+		assertEquals( "555 mobile, 556 fax", member.contacts.get( 0 ) + ", " + member.contacts.get( 1 ) );
+
+		Member into = new Member();
+		customer.age = 3;
+		assertSame( into, objectToObjectApiConvert.toDestObject( customer, into ) );
+		assertEquals( "Ann 3", into.fullName + " " + into.level );
+	}
+}
+
+class Address {
+	public String city;
+
+	Address() {
+	}
+
+	Address( String city ) {
+		this.city = city;
+	}
+}
+
+class Attr {
+	public String key;
+	public String val;
+
+	Attr( String key, String val ) {
+		this.key = key;
+		this.val = val;
+	}
+}
+
+class Contact {
+	public String number;
+	public String type;
+
+	@Override
+	public String toString() {
+		return number + " " + type;
+	}
+}
+
+class Customer {
+	public String name;
+	public Integer age;
+	public Boolean vip;
+	public Address address;
+	public List< String > tags;
+	public List< Address > addresses;
+	public List< Attr > attrs;
+	public String phone;
+	public String fax;
+}
+
+class Place {
+	public String town;
+}
+
+class Member {
+	public String fullName;
+	public Integer level;
+	public boolean active;
+	public List< Place > places;
+	public String color;
+	public String size;
+	public List< Contact > contacts;
+}
+
+class OrderLine {
+	public String code;
+}
+
+class Buyer {
+	public String name;
+}
+
+class Order {
+	public String number;
+	public Buyer buyer;
+	public List< OrderLine > lines;
+	public Integer priority;
+	public String color;
+	public String size;
+	public List< Contact > contacts;
+
+	Order() {
+	}
+
+	Order( String number ) {
+		this.number = number;
+	}
+}
+
+abstract class Vehicle {
+	public String plate;
+	public Integer wheels;
+}
+
+class Car extends Vehicle {
+}

@@ -516,7 +516,7 @@ class AbstractInOutApiConvert {
 				if (source instanceof JSONObject) {
 					try {
 						Object sourceValue = ((JSONObject)source).get((String) sourceField);
-						destField.set(newObject, sourceValue);
+						destField.set(newObject, DataTypeCast.cast(sourceValue, sourceValue.getClass(), destField.getType()));
 					} catch (JSONException e) {
 						withoutProperty = true;
 					}
@@ -556,6 +556,10 @@ class AbstractInOutApiConvert {
 		}
 		if (currentObject instanceof JSONArray) {
 			if (currentPosition == totalCount - 2) {
+				if (null == newObject) {
+					newObject = new JSONObject();
+					((JSONArray)currentObject).put(newObject);
+				}
 				Object sourceValue;
 				if (sourceField instanceof Field) {
 					 sourceValue = ((Field)sourceField).get(source);

@@ -120,13 +120,15 @@ class ApiConvertTest {
 	void jsonToJson() throws Exception {
 		ClassMapping mapping = mapping( "OrderJson", "OrderView", field( "id", "orderId" ),
 				field( "customer.name", "buyer.fullName" ), field( "items", "lines" ), field( "items.sku", "lines.code" ),
-				field( new FieldMapping(), "status", "state", "NEW" ), keyValueToFlat( "attrs.val" ), flatToList( "phone", "mobile" ) );
+				field( new FieldMapping(), "status", "state", "NEW" ), keyValueToFlat( "attrs.val" ), flatToList( "phone", "mobile" ),
+				flatToList( "fax", "fax" ) );
 		mapping.setJsonListFieldNames( List.of( "items", "lines", "attrs", "contacts" ) );
 		jsonToJsonApiConvert.createConfigFile( "api convert", "mapping", mapping );
 		String order = "{\"id\":7,\"customer\":{\"name\":\"Ann\"},\"items\":[{\"sku\":\"A1\"},{\"sku\":\"B2\"}],"
-				+ "\"attrs\":[{\"key\":\"size\",\"val\":\"L\"},{\"key\":\"color\",\"val\":\"red\"}],\"phone\":\"555\"}";
+				+ "\"attrs\":[{\"key\":\"size\",\"val\":\"L\"},{\"key\":\"color\",\"val\":\"red\"}],\"phone\":\"555\",\"fax\":\"556\"}";
 		String expected = "{\"orderId\":\"7\",\"buyer\":{\"fullName\":\"Ann\"},\"lines\":[{\"code\":\"A1\"},{\"code\":\"B2\"}],"
-				+ "\"state\":\"NEW\",\"color\":\"red\",\"size\":\"L\",\"contacts\":[{\"number\":\"555\",\"type\":\"mobile\"}]}";
+				+ "\"state\":\"NEW\",\"color\":\"red\",\"size\":\"L\",\"contacts\":[{\"number\":\"555\",\"type\":\"mobile\"},"
+				+ "{\"number\":\"556\",\"type\":\"fax\"}]}";
 
 		JSONAssert.assertEquals( expected, jsonToJsonApiConvert.toDestObject( "OrderJson", order, "OrderView" ), true );
 		String intoContent = jsonToJsonApiConvert.toDestObject( "OrderJson", order, "OrderView", "{\"note\":\"kept\"}" );
@@ -145,7 +147,7 @@ class ApiConvertTest {
 		mapping.getConstructorFields().add( number );
 		jsonToObjectApiConvert.createConfigFile( "api convert", "mapping", mapping );
 		String json = "{\"info\":{\"no\":\"N-1\"},\"customer\":{\"name\":\"Ann\"},\"items\":[{\"sku\":\"A1\"},{\"sku\":\"B2\"}],"
-				+ "\"attrs\":[{\"key\":\"size\",\"val\":\"L\"},{\"key\":\"color\",\"val\":\"red\"}],\"phone\":\"555\",\"fax\":\"556\"}";
+				+ "\"attrs\":[{\"key\":\"size\",\"val\":\"L\"},{\"key\":\"color\",\"val\":\"red\"}],\"phone\":\"555\",\"fax\":556}";
 
 		Order order = ( Order ) jsonToObjectApiConvert.toDestObject( "OrderJson", json, PACKAGE + "Order" );
 		assertEquals( "N-1", order.number );
@@ -172,16 +174,19 @@ class ApiConvertTest {
 	void objectToJson() throws Exception {
 		ClassMapping mapping = mapping( PACKAGE + "Customer", "CustomerJson", field( "name", "fullName" ), field( "age", "age" ),
 				field( "address.city", "location.city" ), field( "tags", "labels" ), field( "addresses", "places" ),
-				field( "addresses.city", "places.town" ) );
-		mapping.setJsonListFieldNames( List.of( "labels", "places" ) );
+				field( "addresses.city", "places.town" ), flatToList( "phone", "mobile" ), flatToList( "fax", "fax" ) );
+		mapping.setJsonListFieldNames( List.of( "labels", "places", "contacts" ) );
 		objectToJsonApiConvert.createConfigFile( "api convert", "mapping", mapping );
 		String expected = "{\"fullName\":\"Ann\",\"age\":30,\"location\":{\"city\":\"Paris\"},\"labels\":[\"new\",\"gold\"],"
-				+ "\"places\":[{\"town\":\"Lyon\"},{\"town\":\"Nice\"}]}";
+				+ "\"places\":[{\"town\":\"Lyon\"},{\"town\":\"Nice\"}],\"contacts\":[{\"number\":\"555\",\"type\":\"mobile\"},"
+				+ "{\"number\":\"556\",\"type\":\"fax\"}]}";
 
 		JSONAssert.assertEquals( expected, objectToJsonApiConvert.objectToJson( customer(), "CustomerJson" ), true );
 		JSONAssert.assertEquals( expected, objectToJsonApiConvert.objectToJson( customer(), "CustomerJson", null ), true );
-		JSONAssert.assertEquals( new JSONObject( expected ).put( "note", "kept" ).toString(),
-				objectToJsonApiConvert.objectToJson( customer(), "CustomerJson", "{\"note\":\"kept\"}" ), true );
+		// the content's own list element stays, and the mapped ones follow it
+		JSONAssert.assertEquals( expected.replace( "\"contacts\":[", "\"contacts\":[{\"number\":\"554\",\"type\":\"shop\"}," ),
+				objectToJsonApiConvert.objectToJson( customer(), "CustomerJson", "{\"contacts\":[{\"number\":\"554\",\"type\":\"shop\"}]}" ),
+				true );
 
 		// a subclass without a mapping of its own takes its superclass's
 		objectToJsonApiConvert.createConfigFile( "api convert", "mapping", mapping( PACKAGE + "Vehicle", "VehicleJson",

@@ -168,6 +168,11 @@ class AbstractInOutApiConvert {
 							break;
 						} else if (count < fieldNames.length - 1) {
 							parentObject = objField.get(parentObject);
+							if (null == parentObject) {
+								targetSource = null;
+								withoutProperty = true;
+								break;
+							}
 						}
 					}
 					count ++;
@@ -364,7 +369,7 @@ class AbstractInOutApiConvert {
 				Field sourceKeyField = PropertyUtil.findFieldByName(obj.getClass(), keyFieldName);
 				sourceKeyValue = sourceKeyField.get(obj);
 			}
-			if (DataTypeCast.cast(sourceKeyValue, sourceKeyValue.getClass(), String.class).equals(keyFieldValue)) {
+			if (null != sourceKeyValue && DataTypeCast.cast(sourceKeyValue, sourceKeyValue.getClass(), String.class).equals(keyFieldValue)) {
 				Object value;
 				if (obj instanceof JSONObject) {
 					value = ((JSONObject)obj).get(valueFieldName);
@@ -374,7 +379,7 @@ class AbstractInOutApiConvert {
 				}
 				if (dest instanceof JSONObject) {
 					((JSONObject)dest).put(destFieldName, value);
-				} else {
+				} else if (null != value) {
 					Field destField = PropertyUtil.findFieldByName(dest.getClass(), destFieldName);
 					destField.set(dest, DataTypeCast.cast(value, value.getClass(), destField.getType()));
 				}
@@ -412,7 +417,7 @@ class AbstractInOutApiConvert {
 						if (dotCount < fieldNames.length - 1) {
 							if (parentObject instanceof JSONObject) {
 								parentObject = ((JSONObject)parentObject).get(fieldName);
-							} else {
+							} else if (null != parentObject) {
 								Field objField = PropertyUtil.findFieldByName(parentObject.getClass(), fieldName);
 								parentObject = objField.get(parentObject);
 							}
@@ -425,6 +430,8 @@ class AbstractInOutApiConvert {
 						} catch (JSONException e) {
 							 paramObj = null;
 						}
+					} else if (null == parentObject) {
+						paramObj = null;
 					} else {
 						field =  PropertyUtil.findFieldByName(parentObject.getClass(), fieldNames[fieldNames.length - 1]);
 						if(null != field){
@@ -527,10 +534,17 @@ class AbstractInOutApiConvert {
 					setFlatToListDefaultValue(newObject, fieldMapping);
 				}
 			} else {
+				if (currentObjectList.isEmpty()) {
+					currentObjectList.add(buildDestObj((Class<?>) ((ParameterizedType) objField.getGenericType()).getActualTypeArguments()[0], null));
+				}
 				newObject = currentObjectList.get(0);
 				dealWithObjDestList(source, sourceField, newObject, fieldNames, currentPosition + 1, totalCount, fieldMapping);
 			}
 		} else {
+			if (null == currentObject) {
+				currentObject = buildDestObj(objField.getType(), null);
+				objField.set(dest, currentObject);
+			}
 			dealWithObjDestList(source, sourceField, currentObject, fieldNames, currentPosition + 1, totalCount, fieldMapping);
 		}
 	}
@@ -569,6 +583,12 @@ class AbstractInOutApiConvert {
 				newObject.put(fieldNames[totalCount - 1], sourceValue);
 				setFlatToListDefaultValue(newObject, fieldMapping);
 			} else {
+				if (null == newObject) {
+					if (((JSONArray)currentObject).isEmpty()) {
+						((JSONArray)currentObject).put(new JSONObject());
+					}
+					newObject = ((JSONArray)currentObject).getJSONObject(0);
+				}
 				dealWithJsonDestList(source, sourceField, newObject, fieldNames, currentPosition + 1, totalCount, fieldMapping, jsonListFieldNames);
 			}
 		} else {

@@ -221,7 +221,9 @@ public class ApiMappingController {
 				String expression = JsonUtil.getNotEmptyStringValue(
 						mathExpression, "expression");
 				MathExpression mathExpressionObj = new MathExpression();
-				binaryValue.setMathExpression(mathExpressionObj);
+				if (null != expression) {
+					binaryValue.setMathExpression(mathExpressionObj);
+				}
 				mathExpressionObj.setExpression(expression);
 
 				int precision = JsonUtil.getIntValue(mathExpression,

@@ -109,7 +109,7 @@ public class JsonToJsonApiConvert extends AbstractInOutApiConvert {
             if (value != null) {
 
                 if (!(value instanceof JSONObject)) {
-                    value = DataTypeCast.cast(value, value.getClass(), destField.getClass());
+                    value = DataTypeCast.cast(value, value.getClass(), value.getClass());
                 }
                 dest.put(destField, value);
             } else {
@@ -135,7 +135,7 @@ public class JsonToJsonApiConvert extends AbstractInOutApiConvert {
 
         JSONArray sourceList = null;
         try {
-            sourceList = (JSONArray) source.get(sourceField);
+            sourceList = source.getJSONArray(sourceField);
         } catch (JSONException e) {
             sourceList = null;
         }

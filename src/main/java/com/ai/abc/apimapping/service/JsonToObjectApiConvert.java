@@ -126,7 +126,7 @@ public class JsonToObjectApiConvert extends  AbstractInOutApiConvert{
 		
 		JSONArray sourceList = null;
         try {
-        	sourceList = (JSONArray) source.get(sourceField);
+        	sourceList = source.getJSONArray(sourceField);
         }catch(JSONException e) {
         	return;
         }
@@ -141,10 +141,12 @@ public class JsonToObjectApiConvert extends  AbstractInOutApiConvert{
                  if ( obj != null) {
                 	  ParameterizedType  classType = (ParameterizedType) destField.getGenericType();
                       Class<?> classInList = (Class<?>) classType.getActualTypeArguments()[0];
-                      if (!(obj.getClass().isPrimitive())) {
+                      if (obj instanceof JSONObject) {
                     	  Object newDest = innerObjectConvert(sourceField, (JSONObject)obj, destField, null, classInList, destFieldMapping, fieldMappingList, jsonListFieldNames);
 						      destList.add(newDest);
-                      } 
+                      } else {
+                          destList.add(DataTypeCast.cast(obj, obj.getClass(), classInList));
+                      }
                  }
 			}
 			destField.set(dest, destList);

@@ -97,7 +97,7 @@ public class ObjectToObjectApiConvert extends AbstractInOutApiConvert {
             Object value = sourceField.get(source);
             if (value != null)
             {
-                if (!sourceField.getType().isAssignableFrom(destField.getType()))
+                if (!destField.getType().isAssignableFrom(sourceField.getType()))
                 {
                     value = DataTypeCast.cast(value, sourceField.getType(), destField.getType());
                 }

@@ -126,28 +126,39 @@ class ApiConvertTest {
 		jsonToJsonApiConvert.createConfigFile( "api convert", "mapping", mapping );
 		String order = "{\"id\":7,\"customer\":{\"name\":\"Ann\"},\"items\":[{\"sku\":\"A1\"},{\"sku\":\"B2\"}],"
 				+ "\"attrs\":[{\"key\":\"size\",\"val\":\"L\"},{\"key\":\"color\",\"val\":\"red\"}],\"phone\":\"555\",\"fax\":\"556\"}";
-		String expected = "{\"orderId\":\"7\",\"buyer\":{\"fullName\":\"Ann\"},\"lines\":[{\"code\":\"A1\"},{\"code\":\"B2\"}],"
+		String expected = "{\"orderId\":7,\"buyer\":{\"fullName\":\"Ann\"},\"lines\":[{\"code\":\"A1\"},{\"code\":\"B2\"}],"
 				+ "\"state\":\"NEW\",\"color\":\"red\",\"size\":\"L\",\"contacts\":[{\"number\":\"555\",\"type\":\"mobile\"},"
 				+ "{\"number\":\"556\",\"type\":\"fax\"}]}";
 
 		JSONAssert.assertEquals( expected, jsonToJsonApiConvert.toDestObject( "OrderJson", order, "OrderView" ), true );
 		String intoContent = jsonToJsonApiConvert.toDestObject( "OrderJson", order, "OrderView", "{\"note\":\"kept\"}" );
 		JSONAssert.assertEquals( new JSONObject( expected ).put( "note", "kept" ).toString(), intoContent, true );
+		// a list field that holds no list is left out
+		JSONAssert.assertEquals( expected.replace( "\"lines\":[{\"code\":\"A1\"},{\"code\":\"B2\"}],", "" ),
+				jsonToJsonApiConvert.toDestObject( "OrderJson", order.replace( "[{\"sku\":\"A1\"},{\"sku\":\"B2\"}]", "\"none\"" ), "OrderView" ), true );
+
+		// a list deeper in the destination: both mappings write into its first element
+		ClassMapping sites = mapping( "ShopJson", "ShopView", flatToList( "phone", "mobile" ), flatToList( "fax", "fax" ) );
+		sites.getFields().forEach( fieldMapping -> fieldMapping.setDestFieldName( "sites.contacts.number" ) );
+		sites.setJsonListFieldNames( List.of( "sites", "contacts" ) );
+		jsonToJsonApiConvert.createConfigFile( "api convert", "mapping", sites );
+		JSONAssert.assertEquals( "{\"sites\":[{\"contacts\":[{\"number\":\"555\",\"type\":\"mobile\"},{\"number\":\"556\",\"type\":\"fax\"}]}]}",
+				jsonToJsonApiConvert.toDestObject( "ShopJson", order, "ShopView" ), true );
 	}
 
 	@Test
 	void jsonToObject() throws Exception {
 		ClassMapping mapping = mapping( "OrderJson", PACKAGE + "Order", field( "customer.name", "buyer.name" ),
 				field( "items", "lines" ), field( "items.sku", "lines.code" ), field( new FieldMapping(), "prio", "priority", "5" ),
-				keyValueToFlat( "attrs.val" ), flatToList( "phone", "mobile" ), flatToList( "fax", "fax" ) );
-		mapping.setJsonListFieldNames( List.of( "items", "attrs" ) );
+				keyValueToFlat( "attrs.val" ), flatToList( "phone", "mobile" ), flatToList( "fax", "fax" ), field( "tags", "tags" ) );
+		mapping.setJsonListFieldNames( List.of( "items", "attrs", "tags" ) );
 		ConstructorField number = new ConstructorField();
 		number.setFieldName( "info.no" );
 		number.setDestFieldTypeFullName( "java.lang.String" );
 		mapping.getConstructorFields().add( number );
 		jsonToObjectApiConvert.createConfigFile( "api convert", "mapping", mapping );
 		String json = "{\"info\":{\"no\":\"N-1\"},\"customer\":{\"name\":\"Ann\"},\"items\":[{\"sku\":\"A1\"},{\"sku\":\"B2\"}],"
-				+ "\"attrs\":[{\"key\":\"size\",\"val\":\"L\"},{\"key\":\"color\",\"val\":\"red\"}],\"phone\":\"555\",\"fax\":556}";
+				+ "\"attrs\":[{\"key\":\"size\",\"val\":\"L\"},{\"key\":\"color\",\"val\":\"red\"}],\"phone\":\"555\",\"fax\":556,\"tags\":[\"new\",7]}";
 
 		Order order = ( Order ) jsonToObjectApiConvert.toDestObject( "OrderJson", json, PACKAGE + "Order" );
 		assertEquals( "N-1", order.number );
@@ -156,10 +167,12 @@ class ApiConvertTest {
 		assertEquals( 5, order.priority );
 		assertEquals( "red/L", order.color + "/" + order.size );
 		assertEquals( "555 mobile, 556 fax", order.contacts.get( 0 ) + ", " + order.contacts.get( 1 ) );
+		assertEquals( List.of( "new", "7" ), order.tags );
 
+		// a list field that holds no list is left out
 		Order into = new Order( "kept" );
-		assertSame( into, jsonToObjectApiConvert.toDestObject( "OrderJson", json.replace( "Ann", "Bo" ), into ) );
-		assertEquals( "kept Bo red", into.number + " " + into.buyer.name + " " + into.color );
+		assertSame( into, jsonToObjectApiConvert.toDestObject( "OrderJson", json.replace( "Ann", "Bo" ).replace( "[\"new\",7]", "\"new\"" ), into ) );
+		assertEquals( "kept Bo red null", into.number + " " + into.buyer.name + " " + into.color + " " + into.tags );
 
 		ClassMapping abstractMapping = mapping( "VehicleJson", PACKAGE + "Vehicle", field( "plate", "plate" ),
 				field( new FieldMapping(), "wheels", "wheels", "4" ) );
@@ -187,6 +200,11 @@ class ApiConvertTest {
 		JSONAssert.assertEquals( expected.replace( "\"contacts\":[", "\"contacts\":[{\"number\":\"554\",\"type\":\"shop\"}," ),
 				objectToJsonApiConvert.objectToJson( customer(), "CustomerJson", "{\"contacts\":[{\"number\":\"554\",\"type\":\"shop\"}]}" ),
 				true );
+		// a member on the way that is null gives no value
+		Customer homeless = customer();
+		homeless.address = null;
+		JSONAssert.assertEquals( expected.replace( "{\"city\":\"Paris\"}", "{}" ), objectToJsonApiConvert.objectToJson( homeless, "CustomerJson" ),
+				true );
 
 		// a subclass without a mapping of its own takes its superclass's
 		objectToJsonApiConvert.createConfigFile( "api convert", "mapping", mapping( PACKAGE + "Vehicle", "VehicleJson",
@@ -198,13 +216,18 @@ class ApiConvertTest {
 
 	@Test
 	void objectToObject() throws Exception {
+		// a destination list inside a list, and one inside a member, that start null
+		DestListFieldMapping site = flatToList( "phone", "site" ), office = flatToList( "fax", "office" );
+		site.setDestFieldName( "sites.contacts.number" );
+		office.setDestFieldName( "office.contacts.number" );
 		ClassMapping mapping = mapping( PACKAGE + "Customer", PACKAGE + "Member", field( "name", "fullName" ),
 				field( new FieldMapping(), "age", "level", "1" ), field( new FieldMapping(), "vip", "active", "true" ),
 				field( "addresses", "places" ), field( "addresses.city", "places.town" ), keyValueToFlat( "attrs.val" ),
-				flatToList( "phone", "mobile" ), flatToList( "fax", "fax" ) );
+				flatToList( "phone", "mobile" ), flatToList( "fax", "fax" ), field( "rank", "rank" ), site, office );
 		objectToObjectApiConvert.createConfigFile( "api convert", "mapping", mapping );
 		Customer customer = customer();
 		customer.age = null;
+		customer.rank = "2";
 
 		Member member = ( Member ) objectToObjectApiConvert.toDestObject( customer, PACKAGE + "Member" );
 		assertEquals( "Ann", member.fullName );
@@ -213,11 +236,26 @@ class ApiConvertTest {
 		assertEquals( "Lyon,Nice", member.places.get( 0 ).town + "," + member.places.get( 1 ).town );
 		assertEquals( "red/L", member.color + "/" + member.size );
 		assertEquals( "555 mobile, 556 fax", member.contacts.get( 0 ) + ", " + member.contacts.get( 1 ) );
+		assertEquals( 2, member.rank );
+		assertEquals( "555 site, 556 office", member.sites.get( 0 ).contacts.get( 0 ) + ", " + member.office.contacts.get( 0 ) );
 
+		// an element without a key, and a matching element without a value, leave the field empty
 		Member into = new Member();
 		customer.age = 3;
+		customer.attrs = Arrays.asList( new Attr( null, "M" ), new Attr( "size", "L" ), new Attr( "color", null ) );
 		assertSame( into, objectToObjectApiConvert.toDestObject( customer, into ) );
-		assertEquals( "Ann 3", into.fullName + " " + into.level );
+		assertEquals( "Ann 3 null/L", into.fullName + " " + into.level + " " + into.color + "/" + into.size );
+
+		// a constructor field on a path through a null member is given null
+		ClassMapping toOrder = mapping( PACKAGE + "Customer", PACKAGE + "Order", field( "name", "color" ) );
+		ConstructorField city = new ConstructorField();
+		city.setFieldName( "address.city" );
+		city.setDestFieldTypeFullName( "java.lang.String" );
+		toOrder.getConstructorFields().add( city );
+		objectToObjectApiConvert.createConfigFile( "api convert", "mapping", toOrder );
+		customer.address = null;
+		Order order = ( Order ) objectToObjectApiConvert.toDestObject( customer, PACKAGE + "Order" );
+		assertEquals( "null Ann", order.number + " " + order.color );
 	}
 }
 
@@ -262,6 +300,7 @@ class Customer {
 	public List< Attr > attrs;
 	public String phone;
 	public String fax;
+	public Object rank;
 }
 
 class Place {
@@ -275,6 +314,13 @@ class Member {
 	public List< Place > places;
 	public String color;
 	public String size;
+	public List< Contact > contacts;
+	public Integer rank;
+	public List< Site > sites;
+	public Site office;
+}
+
+class Site {
 	public List< Contact > contacts;
 }
 
@@ -294,6 +340,7 @@ class Order {
 	public String color;
 	public String size;
 	public List< Contact > contacts;
+	public List< String > tags;
 
 	Order() {
 	}

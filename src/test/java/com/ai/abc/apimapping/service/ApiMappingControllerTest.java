@@ -49,8 +49,8 @@ class ApiMappingControllerTest {
 		String updated = new JSONObject( opened.getBody() ).put( "description", "updated" ).toString();
 		assertEquals( "true", post( "update", updated ).getBody() );
 		String reopened = rest.getForObject( "/apimapping/binaryToJson/open/meter", String.class );
-		assertEquals( "updated", new JSONObject( reopened ).getString( "description" ) );
-		assertEquals( 1, new JSONObject( reopened ).getInt( "lengthOfSegSizeTag" ) );
+		// what was opened comes back unchanged, a value without a math expression too
+		JSONAssert.assertEquals( updated, reopened, true );
 
 		assertEquals( "true", post( "delete/meter", "" ).getBody() );
 		ResponseEntity< String > missing = rest.getForEntity( "/apimapping/binaryToJson/open/meter", String.class );

@@ -55,7 +55,7 @@ public class BinarySpec {
 	}
 
 	/**
-	 * Checks whether each segment is tagged with its key name and size.
+	 * Checks whether each segment is tagged with its key name, and with its size where the size tag has a length.
 	 *
 	 * @return true, if the segments are tagged
 	 */

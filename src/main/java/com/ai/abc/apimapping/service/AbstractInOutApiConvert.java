@@ -535,7 +535,8 @@ class AbstractInOutApiConvert {
 				}
 			} else {
 				if (currentObjectList.isEmpty()) {
-					currentObjectList.add(buildDestObj((Class<?>) ((ParameterizedType) objField.getGenericType()).getActualTypeArguments()[0], null));
+					ParameterizedType classType = (ParameterizedType) objField.getGenericType();
+					currentObjectList.add(buildDestObj((Class<?>) classType.getActualTypeArguments()[0], null));
 				}
 				newObject = currentObjectList.get(0);
 				dealWithObjDestList(source, sourceField, newObject, fieldNames, currentPosition + 1, totalCount, fieldMapping);

@@ -17,9 +17,9 @@ import org.slf4j.LoggerFactory;
 public class ExeCustomParseUtil {
     private static final Logger log = LoggerFactory.getLogger(ExeCustomParseUtil.class);
     private static String logInstanceName = "log";
-    public static JSONObject exeJavaCustomParse(String clasName, BinaryValue definition, String value) throws Exception
+    public static JSONObject exeJavaCustomParse(String className, BinaryValue definition, String value) throws Exception
     {
-        Class<?> parseClass = Class.forName(clasName);
+        Class<?> parseClass = Class.forName(className);
         Class[] intfs = parseClass.getInterfaces();
         boolean isImpl = false;
         for (Class intef : intfs)
@@ -48,9 +48,9 @@ public class ExeCustomParseUtil {
         return (JSONObject)method.invoke(object, args);
     }
 
-    public static String exeJavaCustomParseToBinary(String clasName, BinaryValue definition, String value) throws Exception
+    public static String exeJavaCustomParseToBinary(String className, BinaryValue definition, String value) throws Exception
     {
-        Class<?> parseClass = Class.forName(clasName);
+        Class<?> parseClass = Class.forName(className);
         Class[] intfs = parseClass.getInterfaces();
         boolean isImpl = false;
         for (Class intef : intfs)

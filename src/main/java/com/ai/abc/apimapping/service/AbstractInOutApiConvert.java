@@ -38,24 +38,24 @@ class AbstractInOutApiConvert {
 
 	public
 	void createConfigFile(String category,String subject, ClassMapping classMapping) throws Exception {
-		String mataDataId = getMetaDataId(classMapping);
+		String metaDataId = getMetaDataId(classMapping);
 
-		Object old = aiMetaDataService.getMetaDataObject(mataDataId);
+		Object old = aiMetaDataService.getMetaDataObject(metaDataId);
 		if (null != old) {
-			throw new MetaDataDefinitionAlreadyExistException(mataDataId);
+			throw new MetaDataDefinitionAlreadyExistException(metaDataId);
 		}
-		aiMetaDataService.saveMetaData(mataDataId, category, subject, classMapping);
+		aiMetaDataService.saveMetaData(metaDataId, category, subject, classMapping);
 	}
 
 	public
 	void updateConfigFile(String category,String subject, ClassMapping classMapping) throws Exception {
-		String mataDataId = getMetaDataId(classMapping);
+		String metaDataId = getMetaDataId(classMapping);
 
-		Object old = aiMetaDataService.getMetaDataObject(mataDataId);
+		Object old = aiMetaDataService.getMetaDataObject(metaDataId);
 		if (null == old) {
-			throw new MetaDataDefinitionNotFoundException(mataDataId);
+			throw new MetaDataDefinitionNotFoundException(metaDataId);
 		}
-		aiMetaDataService.saveMetaData(mataDataId, category, subject, classMapping);
+		aiMetaDataService.saveMetaData(metaDataId, category, subject, classMapping);
 	}
 
 	public
@@ -355,9 +355,9 @@ class AbstractInOutApiConvert {
 	private
 	void copyObjInListToFlat(Object dest, Object obj, SourceListFieldMapping fieldMapping) throws Exception {
 		List<KeyValueMapping> mappingValues = fieldMapping.getMappingValues();
-		String sourceFiledName = fieldMapping.getFieldName();
-		int dotIdx = sourceFiledName.lastIndexOf(".") + 1;
-		String valueFieldName = sourceFiledName.substring(dotIdx);
+		String sourceFieldName = fieldMapping.getFieldName();
+		int dotIdx = sourceFieldName.lastIndexOf(".") + 1;
+		String valueFieldName = sourceFieldName.substring(dotIdx);
 		for (KeyValueMapping mappingValue : mappingValues) {
 			String keyFieldName = mappingValue.getKeyFieldName();
 			String keyFieldValue = mappingValue.getKeyFieldValue();
@@ -621,7 +621,7 @@ class AbstractInOutApiConvert {
 	}
 
 	protected
-	boolean hasFiledMapping(FieldMapping fieldMapping, List<FieldMapping> fieldMappingList) throws Exception {
+	boolean hasFieldMapping(FieldMapping fieldMapping, List<FieldMapping> fieldMappingList) throws Exception {
 		if (fieldMapping.getFieldName().contains(".")) {
 			String[] fieldNames = fieldMapping.getFieldName().split("\\.");
 			boolean hasFieldMapping = false;
@@ -633,7 +633,7 @@ class AbstractInOutApiConvert {
 					fieldName = fieldName + "." + fieldNames[i];
 				}
 				
-				if (hasFiledMapping(fieldName, fieldMappingList)) {
+				if (hasFieldMapping(fieldName, fieldMappingList)) {
 					hasFieldMapping = true;
 					break;
 				}
@@ -649,7 +649,7 @@ class AbstractInOutApiConvert {
 	}
 
 	protected
-	boolean hasFiledMapping(String fieldName, List<FieldMapping> fieldMappingList) {
+	boolean hasFieldMapping(String fieldName, List<FieldMapping> fieldMappingList) {
 		boolean returnValue = false;
 		for (FieldMapping fieldMapping : fieldMappingList) {
 			if (fieldMapping.getFieldName().equals(fieldName)) {

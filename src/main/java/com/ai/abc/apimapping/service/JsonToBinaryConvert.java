@@ -116,10 +116,10 @@ public class JsonToBinaryConvert {
  		    	if (binarySpec.hasSegmentTags()) {
 		    		
 		        	String keyName = segment.getKeyName();
-		        	int keyNmeLength = binarySpec.getKeyNameLength();
+		        	int keyNameLength = binarySpec.getKeyNameLength();
 		        	if (binarySpec.getBinaryType().equals(BinaryType.Binary)) {
-		        		keyNmeLength = keyNmeLength *4;
-		        		keyName = BinaryUtil.hexToBinary(keyName, keyNmeLength);
+		        		keyNameLength = keyNameLength *4;
+		        		keyName = BinaryUtil.hexToBinary(keyName, keyNameLength);
 		        	}	    		
 		            if (null != keyName && !keyName.trim().isEmpty()) {
 		            	retBuff.append(keyName);

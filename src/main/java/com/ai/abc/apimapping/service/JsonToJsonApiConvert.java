@@ -44,7 +44,7 @@ public class JsonToJsonApiConvert extends AbstractInOutApiConvert {
     // recursive function to copy field by field to dest object
     private void copy(JSONObject source, JSONObject dest, List<FieldMapping> fieldMappingList, List<String> jsonListFieldNames) throws Exception {
         for (FieldMapping fieldMapping : fieldMappingList) {
-            if (hasFiledMapping(fieldMapping, fieldMappingList)) { // skip nonPrimary value field mapping to avoid
+            if (hasFieldMapping(fieldMapping, fieldMappingList)) { // skip nonPrimary value field mapping to avoid
                 // duplicate process with parent (obj or array) field
                 // mapping;
                 continue;

@@ -56,7 +56,7 @@ public class JsonToObjectApiConvert extends  AbstractInOutApiConvert{
 	private void copy(JSONObject source, Object dest, List<FieldMapping> fieldMappings, List<String> jsonListFieldNames) throws Exception {		
 		for (FieldMapping fieldMapping : fieldMappings) {
 			if ( !(fieldMapping instanceof ConstantFieldMapping) && !(fieldMapping instanceof ExpressionFieldMapping) && 
-			     hasFiledMapping(fieldMapping, fieldMappings) ) { // skip nonPrimary value field mapping to avoid duplicate process with parent (obj or array) field mapping;	    
+			     hasFieldMapping(fieldMapping, fieldMappings) ) { // skip nonPrimary value field mapping to avoid duplicate process with parent (obj or array) field mapping;	    
 				continue;
 			}			
 			String sourceField = null;

@@ -57,7 +57,7 @@ public class ObjectToJsonApiConvert extends AbstractInOutApiConvert {
         {
             if ((fieldMapping instanceof ConstantFieldMapping) ||
                     (fieldMapping instanceof CustomFieldMapping) ||
-                    !hasFiledMapping(fieldMapping, fieldMappingList))
+                    !hasFieldMapping(fieldMapping, fieldMappingList))
             {
                 Field sourceField = null;
                 Object targetSource = source;

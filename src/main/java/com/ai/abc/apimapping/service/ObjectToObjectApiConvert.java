@@ -55,7 +55,7 @@ public class ObjectToObjectApiConvert extends AbstractInOutApiConvert {
         {
             if ((fieldMapping instanceof ConstantFieldMapping) ||
                     (fieldMapping instanceof CustomFieldMapping) ||
-                    !hasFiledMapping(fieldMapping, fieldMappingList))
+                    !hasFieldMapping(fieldMapping, fieldMappingList))
             {
                 Field sourceField = null;
                 Field destField = null;

@@ -6,7 +6,7 @@ package com.ai.abc.apimapping;
 public class ParseNotImplementedException extends Exception {
 
 	/**
-	 * Instantiates a new invalid custom parse class exception.
+	 * Instantiates a new parse not implemented exception.
 	 */
 	public ParseNotImplementedException() {
 		super( "Custom parse class must implements CustomParse interface." );

@@ -6,7 +6,7 @@ package com.ai.abc.apimapping;
 public class SegmentNotFoundException extends Exception {
 
 	/**
-	 * Instantiates a new binary segment not defined exception.
+	 * Instantiates a new segment not found exception.
 	 *
 	 * @param keyName the key name
 	 */

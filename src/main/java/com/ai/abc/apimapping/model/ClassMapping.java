@@ -95,10 +95,10 @@ public class ClassMapping {
 	/**
 	 * Sets the in class full name.
 	 *
-	 * @param dtoClassFullName the new in class full name
+	 * @param inClassFullName the new in class full name
 	 */
-	public void setInClassFullName( final String dtoClassFullName ) {
-		this.inClassFullName = dtoClassFullName;
+	public void setInClassFullName( final String inClassFullName ) {
+		this.inClassFullName = inClassFullName;
 	}
 
 	/**
@@ -113,10 +113,10 @@ public class ClassMapping {
 	/**
 	 * Sets the dest class full name.
 	 *
-	 * @param modelClassFullName the new dest class full name
+	 * @param destClassFullName the new dest class full name
 	 */
-	public void setDestClassFullName( final String modelClassFullName ) {
-		this.destClassFullName = modelClassFullName;
+	public void setDestClassFullName( final String destClassFullName ) {
+		this.destClassFullName = destClassFullName;
 	}
 
 	/**

@@ -67,14 +67,14 @@ class AbstractInOutApiConvert {
 	private
 	String getMetaDataId(ClassMapping classMapping) {
 		String inObjectSimpleName = classMapping.getInClassFullName();
-		int dotCount = inObjectSimpleName.lastIndexOf(".");
-		dotCount = dotCount + 1;
-		inObjectSimpleName = inObjectSimpleName.substring(dotCount);
+		int dotIdx = inObjectSimpleName.lastIndexOf(".");
+		dotIdx = dotIdx + 1;
+		inObjectSimpleName = inObjectSimpleName.substring(dotIdx);
 
 		String outObjectSimpleName = classMapping.getDestClassFullName();
-		dotCount = outObjectSimpleName.lastIndexOf(".");
-		dotCount = dotCount + 1;
-		outObjectSimpleName = outObjectSimpleName.substring(dotCount);
+		dotIdx = outObjectSimpleName.lastIndexOf(".");
+		dotIdx = dotIdx + 1;
+		outObjectSimpleName = outObjectSimpleName.substring(dotIdx);
 		return inObjectSimpleName + "To" + outObjectSimpleName;
 	}
 
@@ -82,7 +82,7 @@ class AbstractInOutApiConvert {
 	ClassMapping loadConfigFile(String inClassFullName, String outClassFullName) throws Exception {
 		try {
 
-			return getIamConfig(inClassFullName, outClassFullName);
+			return findClassMapping(inClassFullName, outClassFullName);
 
 		} catch (MetaDataDefinitionNotFoundException e) {
 			e.printStackTrace();
@@ -93,7 +93,7 @@ class AbstractInOutApiConvert {
 	public
 	ClassMapping loadConfigFile(Object inObject, String outClassFullName) throws Exception {
 		try {
-			return getIamConfig(inObject.getClass(), outClassFullName);
+			return findClassMapping(inObject.getClass(), outClassFullName);
 
 		} catch (MetaDataDefinitionNotFoundException e) {
 			e.printStackTrace();
@@ -104,28 +104,28 @@ class AbstractInOutApiConvert {
 
 	// Falls back to the superclass chain when no mapping exists for the class itself
 	private
-	ClassMapping getIamConfig(Class inClass, String outClassFullName) throws Exception {
+	ClassMapping findClassMapping(Class inClass, String outClassFullName) throws Exception {
 		ClassMapping mapping = null;
-		mapping = getIamConfig(inClass.getSimpleName(), outClassFullName);
+		mapping = findClassMapping(inClass.getSimpleName(), outClassFullName);
 		if (null == mapping) {
 			Class parentInClass = inClass.getSuperclass();
 			if (null != parentInClass) {
-				return getIamConfig(parentInClass, outClassFullName);
+				return findClassMapping(parentInClass, outClassFullName);
 			}
 		}
 		return mapping;
 	}
 
 	private
-	ClassMapping getIamConfig(String inClassFullName, String outClassFullName) throws Exception {
+	ClassMapping findClassMapping(String inClassFullName, String outClassFullName) throws Exception {
 		String inSimpleName = inClassFullName;
 		if (inSimpleName.indexOf(".") > 0) {
 			int idx = inSimpleName.lastIndexOf(".") + 1;
 			inSimpleName = inSimpleName.substring(idx);
 		}
 
-		int count = outClassFullName.lastIndexOf(".") + 1;
-		String outSimpleName = outClassFullName.substring(count);
+		int dotIdx = outClassFullName.lastIndexOf(".") + 1;
+		String outSimpleName = outClassFullName.substring(dotIdx);
 		String id = inSimpleName + "To" + outSimpleName;
 		ClassMapping mapping = (ClassMapping) aiMetaDataService.getMetaDataObject(id);
 		return mapping;

@@ -90,8 +90,7 @@ public class ExeCustomParseUtil {
             Object[] args = new Object[2];
             args[0] = definition;
             args[1] = value;
-            JSONObject retValue = new JSONObject((String)invoke.invokeFunction("parse", args));
-            return  retValue;
+            return new JSONObject((String)invoke.invokeFunction("parse", args));
         }
         catch(Exception e)
         {

@@ -49,7 +49,7 @@ public class MathExpressionUtil {
         {
             if (result instanceof Double)
             {
-                Double dblValue = (Double)engine.eval(expression);
+                Double dblValue = (Double)result;
                 String precisionString = "";
                 if (mathExpression.getPrecision() > 0)
                 {

@@ -105,8 +105,7 @@ class AbstractInOutApiConvert {
 	// Falls back to the superclass chain when no mapping exists for the class itself
 	private
 	ClassMapping findClassMapping(Class inClass, String outClassFullName) throws Exception {
-		ClassMapping mapping = null;
-		mapping = findClassMapping(inClass.getSimpleName(), outClassFullName);
+		ClassMapping mapping = findClassMapping(inClass.getSimpleName(), outClassFullName);
 		if (null == mapping) {
 			Class parentInClass = inClass.getSuperclass();
 			if (null != parentInClass) {
@@ -127,8 +126,7 @@ class AbstractInOutApiConvert {
 		int dotIdx = outClassFullName.lastIndexOf(".") + 1;
 		String outSimpleName = outClassFullName.substring(dotIdx);
 		String id = inSimpleName + "To" + outSimpleName;
-		ClassMapping mapping = (ClassMapping) aiMetaDataService.getMetaDataObject(id);
-		return mapping;
+		return (ClassMapping) aiMetaDataService.getMetaDataObject(id);
 	}
 
 
@@ -146,10 +144,9 @@ class AbstractInOutApiConvert {
 				Object parentObject = targetSource;
 				for (String fieldName : fieldNames) {
 					if (parentObject instanceof JSONObject) {
-						String objField = fieldName;
 						if (jsonListFieldNames.contains(fieldName)) {
 							targetSource = parentObject;
-							sourceField = objField;
+							sourceField = fieldName;
 							break;
 						} else if (count < fieldNames.length - 1) {
 							try {
@@ -214,22 +211,21 @@ class AbstractInOutApiConvert {
 				Object parentObject = targetDest;
 				for (String fieldName : fieldNames) {
 					if (targetDest instanceof JSONObject) {
-						String objField = fieldName;
-						if (jsonListFieldNames.contains(objField)) {
-							destField = objField;
+						if (jsonListFieldNames.contains(fieldName)) {
+							destField = fieldName;
 							targetDest = parentObject;
 							break;
 						} else if (count < fieldNames.length - 1) {
 							try {
-								Object fieldValue = ((JSONObject)parentObject).get(objField);
+								Object fieldValue = ((JSONObject)parentObject).get(fieldName);
 								if(fieldValue instanceof String){
 									parentObject = new JSONObject((String) fieldValue);
 								}else if(fieldValue instanceof JSONObject){
-									parentObject =(JSONObject) fieldValue;
+									parentObject = fieldValue;
 								}
 								}catch (Exception e){
 								JSONObject newObject = new JSONObject();
-								 ((JSONObject)parentObject).put(objField, newObject);
+								 ((JSONObject)parentObject).put(fieldName, newObject);
 								parentObject = newObject;
 							}
 						}
@@ -266,7 +262,7 @@ class AbstractInOutApiConvert {
 			} else {
 				if (!(targetDest instanceof JSONObject)) {
 					dealWithObjDestList(targetSource, sourceField, targetDest, fieldNames, 0, fieldNames.length, (DestListFieldMapping) fieldMapping);
-				} else if (targetDest instanceof JSONObject) {
+				} else {
 					dealWithJsonDestList(targetSource, sourceField, (JSONObject) targetDest, fieldNames, 0, fieldNames.length, (DestListFieldMapping) fieldMapping, jsonListFieldNames);
 				}
 			}
@@ -318,11 +314,10 @@ class AbstractInOutApiConvert {
 					}
 				}
 			} else {
-				Object obj = currentObject;
 				if (currentPosition == totalCount - 2) {
-					copyObjInListToFlat(dest, obj, fieldMapping);
+					copyObjInListToFlat(dest, currentObject, fieldMapping);
 				} else {
-					dealWithSourceList(dest, obj, fieldNames, currentPosition + 1, totalCount, fieldMapping, jsonListFieldNames);
+					dealWithSourceList(dest, currentObject, fieldNames, currentPosition + 1, totalCount, fieldMapping, jsonListFieldNames);
 				}
 			}
 		} else {
@@ -341,11 +336,10 @@ class AbstractInOutApiConvert {
 					}
 				}
 			} else {
-				Object obj = currentObject;
 				if (currentPosition == totalCount - 2) {
-					copyObjInListToFlat(dest, obj, fieldMapping);
+					copyObjInListToFlat(dest, currentObject, fieldMapping);
 				} else {
-					dealWithSourceList(dest, obj, fieldNames, currentPosition + 1, totalCount, fieldMapping, jsonListFieldNames);
+					dealWithSourceList(dest, currentObject, fieldNames, currentPosition + 1, totalCount, fieldMapping, jsonListFieldNames);
 				}
 			}
 		}
@@ -487,14 +481,12 @@ class AbstractInOutApiConvert {
 	protected
 	Object buildDestObj(Class<?> destClass, String destClassFullName) throws Exception {
 		if (Modifier.isAbstract(destClass.getModifiers())) {
-			String destChildObjName = destClassFullName;
-			if (null != destChildObjName && !destChildObjName.isEmpty())
-				destClass = Class.forName(destChildObjName);
+			if (null != destClassFullName && !destClassFullName.isEmpty())
+				destClass = Class.forName(destClassFullName);
 		}
 		Constructor constructor = destClass.getDeclaredConstructor();
 		constructor.setAccessible(true);
-		Object destObject = constructor.newInstance();
-		return destObject;
+		return constructor.newInstance();
 	}
 	
 	protected
@@ -638,11 +630,7 @@ class AbstractInOutApiConvert {
 					break;
 				}
 			}
-			if (hasFieldMapping) {
-				return  true;
-			} else {
-				return false;
-			}
+			return hasFieldMapping;
 		} else {
 			return false;
 		}

@@ -94,7 +94,7 @@ public class JsonToBinaryConvert {
 			    		bitValueString = bitValueString + bitValueList.get(i);
 			    	}	
 			    	
-			     	if (segment.getValueDataType().equals(ValueDataType.Binary) && binarySpec.getBinaryType().equals((BinaryType.Hex))) { 
+			     	if (segment.getValueDataType().equals(ValueDataType.Binary) && binarySpec.getBinaryType().equals(BinaryType.Hex)) { 
 			     		bitValueString = BinaryUtil.binaryToHex(bitValueString);
 			     	}	
 			     	segmentValue = padValue(binarySpec.getBinaryType(), segment, bitValueString);	    		

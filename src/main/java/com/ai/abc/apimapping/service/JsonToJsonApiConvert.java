@@ -3,7 +3,6 @@ package com.ai.abc.apimapping.service;
 import com.ai.abc.apimapping.model.DestFieldMapping;
 import com.ai.abc.apimapping.model.ClassMapping;
 import com.ai.abc.apimapping.model.FieldMapping;
-import com.ai.abc.util.datatype.DataTypeCast;
 
 import java.util.HashMap;
 import java.util.List;
@@ -108,16 +107,13 @@ public class JsonToJsonApiConvert extends AbstractInOutApiConvert {
 
             if (value != null) {
 
-                if (!(value instanceof JSONObject)) {
-                    value = DataTypeCast.cast(value, value.getClass(), value.getClass());
-                }
                 dest.put(destField, value);
             } else {
 
                 if (null != destFieldMapping) {
                     String defaultValue = destFieldMapping.getDefaultValue();
                     if (null != defaultValue && !defaultValue.trim().equals("")) {
-                        dest.put(destField, DataTypeCast.cast(defaultValue, defaultValue.getClass(), destField.getClass()));
+                        dest.put(destField, defaultValue);
                     }
                 }
             }
